@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -43,11 +41,7 @@ import org.robolectric.shadows.ShadowProcess;
 public class DodoPuzzleTest {
 	/** Plays a GLES 2.0 device and launches the game, as Start does. */
 	static ActivityController<DodoPuzzle> launch() {
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.ACTIVITY_SERVICE);
-		ConfigurationInfo gles20 = new ConfigurationInfo();
-		gles20.reqGlEsVersion = 0x20000;
-		shadowOf(am).setDeviceConfigurationInfo(gles20);
+		Start.playGles20Device();
 		return Robolectric.buildActivity(DodoPuzzle.class).setup();
 	}
 

@@ -28,13 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 public class Start {
 	@Test
 	public void start() throws Exception {
+		playGles20Device();
 		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager am = (ActivityManager) app
-				.getSystemService(Context.ACTIVITY_SERVICE);
-		ConfigurationInfo gles20 = new ConfigurationInfo();
-		gles20.reqGlEsVersion = 0x20000;
-		shadowOf(am).setDeviceConfigurationInfo(gles20);
-
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(
 				app.getPackageName());
 		Activity game = Robolectric.buildActivity(Class.forName(
@@ -42,6 +37,15 @@ public class Start {
 				launch).setup().get();
 		shadowOf(game.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		print(game.getWindow().getDecorView(), "");
+	}
+
+	/** Robolectric's ActivityManager reports no GLES version: the device gives 2.0. */
+	static void playGles20Device() {
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		ConfigurationInfo gles20 = new ConfigurationInfo();
+		gles20.reqGlEsVersion = 0x20000;
+		shadowOf(am).setDeviceConfigurationInfo(gles20);
 	}
 
 	private static void print(View view, String indent) {
