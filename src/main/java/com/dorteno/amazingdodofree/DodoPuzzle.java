@@ -554,6 +554,7 @@ public class DodoPuzzle extends Cocos2dxActivity {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
+			closeHandler.removeMessages(0);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 	static boolean loadingIsDone = false;
 	static boolean logoIsDone = false;
 
-	private boolean flag = false, sun_hide = false;
+	private volatile boolean flag = false, sun_hide = false;
 
 	private float getScreenWidth, getScreenHeight;
 	private Bitmap backgroundBrightBitmap, backgroundDarkBitmap, cloudBitmap,
@@ -50,7 +50,7 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 			sunX, sunY;
 
 	private final long LogoTimerEnd = 7;
-	private long LogoTimer = 0;
+	private volatile long LogoTimer = 0;
 
 	FrameLayout mFrameLayout;
 	SurfaceHolder holder;
@@ -222,6 +222,7 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 			soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);
 
 			logoMusic = soundPool.load(afd, 0);
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 
@@ -240,9 +241,14 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	void loadIsDoneFadeOut() {
-		// The flag is cleared first so the render loop exits at its next check. After that,
+		// The flag is cleared and the render thread is joined, so it ends its last frame before
 		// onDestroy recycles the bitmaps and nulls them.
 		flag = false;
+		try {
+			fpsThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		mFrameLayout.removeView(this);
 		onDestroy();
 	}
@@ -450,9 +456,8 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				Long spentTime = System.currentTimeMillis() - startTime;
 				Long per_Second_Time = spentTime / 1000;
-				// Seconds since construction, wrapped at 60. At 61 s this is 1, so the
-				// LogoTimerEnd check can become false again.
-				Long LogoTimerCount = per_Second_Time % 60;
+				// Seconds since construction
+				Long LogoTimerCount = per_Second_Time;
 				LogoTimer = LogoTimerCount;
 
 			}

@@ -115,6 +115,9 @@ public class FacebookLinkTest {
 	@Test
 	public void aLinkLeftWaitingFailsAfterSixtySeconds() {
 		link(null, null, null, FACEBOOK_ACTION_REGISTER);
+		// an earlier wait that ended well leaves no timeout behind
+		link(null, null, null, FACEBOOK_ACTION_FRIENDLIST_UPDATE);
+		DodoPuzzleTest.idle(30000);
 		Facebook.setFriends((String[]) null);
 		link(null, null, null, FACEBOOK_ACTION_FRIENDLIST_UPDATE);
 		assertEquals(FACEBOOK_STATUS_PENDING, getFacebookStatus());

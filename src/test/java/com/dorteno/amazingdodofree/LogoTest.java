@@ -60,7 +60,7 @@ public class LogoTest {
 	/**
 	 * Runs the render thread on a canvas, with frames at 0, 2 and 8 s: each frame it draws, then
 	 * waits in unlockCanvasAndPost until the test lets it on. Loading is reported done at 2 s
-	 * (early) or after the last frame.
+	 * (early) or after the last frame, which ends 100 ms after the logo tells the thread to stop.
 	 */
 	private void endsOnceLoadingIsDone(Runnable reportLoadingDone, boolean early)
 			throws Exception {
@@ -79,8 +79,9 @@ public class LogoTest {
 					}
 					return null;
 				});
-		Logo.FpsThread fpsThread = logo.new FpsThread(holder);
-		fpsThread.start();
+		Logo.FpsThread fpsThread = getField(logo, "fpsThread");
+		fpsThread.fpsHolder = holder;
+		logo.surfaceCreated(holder);
 		drawn.acquire();
 		DodoPuzzleTest.idle(2000);
 		if (early) {
@@ -95,6 +96,16 @@ public class LogoTest {
 		Bitmap sun = getField(logo, "sunBitmap");
 		next.release();
 		drawn.acquire();
+		new Thread(() -> {
+			while ((Boolean) getField(logo, "flag")) {
+				Thread.yield();
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+			next.release();
+		}).start();
 		DodoPuzzleTest.idle(10);
 		if (!early) {
 			assertEquals(logo, game.mFrameLayout.getChildAt(2));
@@ -102,11 +113,9 @@ public class LogoTest {
 			DodoPuzzleTest.idle(10);
 		}
 		assertFalse(game.mFrameLayout.indexOfChild(logo) >= 0);
+		assertFalse(fpsThread.isAlive());
 		assertTrue(sun.isRecycled());
 		assertNull(getField(logo, "sunBitmap"));
-		next.release();
-		fpsThread.join(1000);
-		assertFalse(fpsThread.isAlive());
 	}
 
 	@Test
