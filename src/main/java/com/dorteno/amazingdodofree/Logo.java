@@ -30,7 +30,7 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 
 	private volatile boolean flag = false, sun_hide = false;
 
-	private float getScreenWidth, getScreenHeight;
+	private float screenWidth, screenHeight;
 	private Bitmap backgroundBrightBitmap, backgroundDarkBitmap, cloudBitmap,
 			aBitmap, ttRedBitmap, ttGrayBitmap, raxusBitmap, sunBitmap,
 			sunshineBitmap;
@@ -70,7 +70,7 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 	final int RAXUSMOVLEFT = 3;
 	final int SUNMOVE = 4;
 	final int TTGRAYFADEOUT = 5;
-	final int BACKGRUONDDARKFAEDOUT = 6;
+	final int BACKGROUNDDARKFADEOUT = 6;
 	final int SUNSHINEROTATION = 7;
 
 	Handler handler = new Handler();
@@ -96,17 +96,17 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 	private Long startTime = System.currentTimeMillis();
 
 	public Logo(Context context, int widthPixels, int heightPixels,
-			FrameLayout FrameLayout) {
+			FrameLayout frameLayout) {
 		super(context);
-		mFrameLayout = FrameLayout;
+		mFrameLayout = frameLayout;
 		holder = getHolder();
 
 		holder.addCallback(this);
 		getHolder().addCallback(this);
 		fpsThread = new FpsThread(getHolder());
 
-		getScreenWidth = widthPixels;
-		getScreenHeight = heightPixels;
+		screenWidth = widthPixels;
+		screenHeight = heightPixels;
 
 		cloudMatrix = new Matrix();
 		aMatrix = new Matrix();
@@ -155,15 +155,15 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 			// This is a scale against a 480x800 layout; for example, 720 px wide gives 1.5. Most
 			// sprites use ScaleW on both axes to keep their shape, but sunshine uses ScaleH for
 			// its height.
-			ScaleW = getScreenWidth / OriginalProportionsWidth480;
-			ScaleH = getScreenHeight / OriginalProportionsHeight800;
+			ScaleW = screenWidth / OriginalProportionsWidth480;
+			ScaleH = screenHeight / OriginalProportionsHeight800;
 
 			backgroundBrightBitmap = Bitmap.createScaledBitmap(
-					backgroundBrightBitmap, (int) getScreenWidth,
-					(int) getScreenHeight, true);
+					backgroundBrightBitmap, (int) screenWidth,
+					(int) screenHeight, true);
 			backgroundDarkBitmap = Bitmap.createScaledBitmap(
-					backgroundDarkBitmap, (int) getScreenWidth,
-					(int) getScreenHeight, true);
+					backgroundDarkBitmap, (int) screenWidth,
+					(int) screenHeight, true);
 			cloudBitmap = Bitmap.createScaledBitmap(cloudBitmap,
 					(int) (cloudBitmap.getWidth() * ScaleW),
 					(int) (cloudBitmap.getHeight() * ScaleW), true);
@@ -193,27 +193,27 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 
 	void initLogoData() {
 		// 圖像Matrix初始化設定
-		cloudX = getScreenWidth * (-0.5f);
-		cloudY = getScreenHeight * 0.27f;
+		cloudX = screenWidth * (-0.5f);
+		cloudY = screenHeight * 0.27f;
 		cloudDX = 0.14f;
-		raxusX = getScreenWidth * 0.3f;
-		raxusY = getScreenHeight * 0.235f;
+		raxusX = screenWidth * 0.3f;
+		raxusY = screenHeight * 0.235f;
 		aX = 0.05f;
 		aY = 0.223f;
 		ttX = 0.31f;
 		ttY = 0.175f;
-		sunX = getScreenWidth * 0.3f;
-		sunY = getScreenHeight * 0.27f;
+		sunX = screenWidth * 0.3f;
+		sunY = screenHeight * 0.27f;
 
 		// 圖像Matrix數值設定結束
 		cloudMatrix.setTranslate(cloudX, cloudY);
-		aMatrix.setTranslate(getScreenWidth * aX, getScreenHeight * aY);
-		ttgrayMatrix.setTranslate(getScreenWidth * ttX, getScreenHeight * ttY);
-		ttredMatrix.setTranslate(getScreenWidth * ttX, getScreenHeight * ttY);
+		aMatrix.setTranslate(screenWidth * aX, screenHeight * aY);
+		ttgrayMatrix.setTranslate(screenWidth * ttX, screenHeight * ttY);
+		ttredMatrix.setTranslate(screenWidth * ttX, screenHeight * ttY);
 		raxusMatrix.setTranslate(raxusX, raxusY);
 		sunMatrix.setTranslate(sunX, sunY);
-		sunshineMatrix.setTranslate(getScreenWidth * (-0.6f),
-				getScreenHeight * (-0.35f));
+		sunshineMatrix.setTranslate(screenWidth * (-0.6f),
+				screenHeight * (-0.35f));
 	}
 
 	void initBackgroundMusic() {
@@ -296,7 +296,7 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 		case TTGRAYFADEOUT:
 			ttGrayFadeOut();
 			break;
-		case BACKGRUONDDARKFAEDOUT:
+		case BACKGROUNDDARKFADEOUT:
 			backgroundDarkFadeOut();
 			sunshineRotation();
 			break;
@@ -310,13 +310,13 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 
 	void cloudMoveTo() {
 		
-		final int musicStartPoinion = 0;
+		final int musicStartPosition = 0;
 		// Music starts once the cloud's x passes 0. The playMusic flag limits it to a single play.
-		if (cloudX > musicStartPoinion) {
+		if (cloudX > musicStartPosition) {
 			playBackgroundMusic();
 		}
 		
-		if (cloudX < getScreenWidth * cloudDX) {
+		if (cloudX < screenWidth * cloudDX) {
 			cloudX += 1;
 			cloudMatrix.setTranslate(cloudX, cloudY);
 		} else {
@@ -327,7 +327,7 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 	void raxusMoveToRight() {
 		// Raxus moves 0.4 px per tick to 0.55 of the width, then moves back at 0.1 px per tick to
 		// 0.5.
-		if (raxusX < getScreenWidth * 0.55) {
+		if (raxusX < screenWidth * 0.55) {
 			raxusX += 0.4f;
 			raxusMatrix.setTranslate(raxusX, raxusY);
 		} else {
@@ -336,7 +336,7 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	void raxusMoveToLeft() {
-		if (raxusX > getScreenWidth * 0.5) {
+		if (raxusX > screenWidth * 0.5) {
 			raxusX -= 0.1f;
 			raxusMatrix.setTranslate(raxusX, raxusY);
 		} else {
@@ -347,7 +347,7 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 	void sunMoveTo() {
 		// The sun moves 0.1 px right and 0.02 px up each tick. On a 480 px screen it needs 384
 		// ticks to go from 0.3 to 0.38 of the width.
-		if (sunX < getScreenWidth * 0.38f) {
+		if (sunX < screenWidth * 0.38f) {
 			sun_hide = true;
 			sunX += 0.1f;
 			sunY -= 0.02f;
@@ -364,18 +364,18 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 			ttGrayFadeOut -= 0.1f;
 			ttGrayFadeOutPaint.setAlpha(ttGrayFadeOut);
 		} else {
-			logoAnimationChoose = BACKGRUONDDARKFAEDOUT;
+			logoAnimationChoose = BACKGROUNDDARKFADEOUT;
 		}
 	}
 
 	void sunshineRotation() {
-		int width, hight;
+		int width, height;
 		width = sunshineBitmap.getWidth();
-		hight = sunshineBitmap.getHeight();
+		height = sunshineBitmap.getHeight();
 		// postRotate accumulates, so a fixed step keeps the rotation steady
-		sunshineMatrix.postRotate((rotate + 0.02f) % 360, getScreenWidth
+		sunshineMatrix.postRotate((rotate + 0.02f) % 360, screenWidth
 				* (-0.6f)
-				+ width / 2, getScreenHeight * (-0.35f) + hight / 2);
+				+ width / 2, screenHeight * (-0.35f) + height / 2);
 
 	}
 

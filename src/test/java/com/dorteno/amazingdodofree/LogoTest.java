@@ -43,7 +43,7 @@ public class LogoTest {
 			if (states.isEmpty() || states.get(states.size() - 1) != state) {
 				states.add(state);
 			}
-			if (state == logo.BACKGRUONDDARKFAEDOUT) {
+			if (state == logo.BACKGROUNDDARKFADEOUT) {
 				int dark = getField(logo, "backgroundDarkFadeOut");
 				int sunshine = getField(logo, "sunshineFadeIn");
 				assertEquals(255, dark + sunshine);
