@@ -93,7 +93,7 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Captured when the object is built, so LogoTimer counts from construction.
 	 */
-	private Long startTime = System.currentTimeMillis();
+	private long startTime = System.currentTimeMillis();
 
 	public Logo(Context context, int widthPixels, int heightPixels,
 			FrameLayout frameLayout) {
@@ -401,8 +401,7 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 		return logoIsDone;
 	}
 
-	// /////////////////////////////////////////////////////////////////////////////////////////////////////////FPSThread
-    public class FpsThread extends Thread {
+	public class FpsThread extends Thread {
 		SurfaceHolder fpsHolder;
 		long start = System.nanoTime();
 		int FpsCount = 0;
@@ -415,7 +414,6 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 		@Override
 		public void run() {
 			Canvas canvas = null;
-			Paint p = new Paint();
 			while (flag) {
 				try {
 
@@ -454,11 +452,9 @@ public class Logo extends SurfaceView implements SurfaceHolder.Callback {
 						fpsHolder.unlockCanvasAndPost(canvas);
 					}
 				}
-				Long spentTime = System.currentTimeMillis() - startTime;
-				Long per_Second_Time = spentTime / 1000;
+				long spentTime = System.currentTimeMillis() - startTime;
 				// Seconds since construction
-				Long LogoTimerCount = per_Second_Time;
-				LogoTimer = LogoTimerCount;
+				LogoTimer = spentTime / 1000;
 
 			}
 
