@@ -121,10 +121,10 @@ public class DodoPuzzle extends Cocos2dxActivity {
 				// setLoadingIsDone is called.
 				logoView.setZOrderOnTop(true);
 				if (framelayout != null) {
-					FrameLayout.LayoutParams adsParams = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT);
-					framelayout.addView(logoView, adsParams);
+					framelayout.addView(logoView, logoParams);
 				}
 			}
 
@@ -290,10 +290,10 @@ public class DodoPuzzle extends Cocos2dxActivity {
 	}
 
 	public String dodoGetFacebookUserName() {
-		String uId = mFbApp.getUserName();
-		if (uId == null)
-			uId = this.getResources().getString(R.string.guest_str);
-		return uId;
+		String userName = mFbApp.getUserName();
+		if (userName == null)
+			userName = this.getResources().getString(R.string.guest_str);
+		return userName;
 	}
 
 	public String dodoGetGuestString() {
@@ -351,17 +351,17 @@ public class DodoPuzzle extends Cocos2dxActivity {
 	}
 
 	public String dodoGetFacebookEmail() {
-		String uId = mFbApp.getUserEmail();
-		if (uId == null)
-			uId = "none";
-		return uId;
+		String email = mFbApp.getUserEmail();
+		if (email == null)
+			email = "none";
+		return email;
 	}
 
 	public String dodoGetFacebookFriendList() {
-		String uId = mFbApp.getUserFriendList();
-		if (uId == null)
-			uId = "none";
-		return uId;
+		String friendList = mFbApp.getUserFriendList();
+		if (friendList == null)
+			friendList = "none";
+		return friendList;
 	}
 
 	private void processPost(String level, String score, String imageFile,
@@ -409,8 +409,7 @@ public class DodoPuzzle extends Cocos2dxActivity {
 					getString(R.string.facebook_str_patent_1), level,
 					getString(R.string.facebook_str_patent_2), score,
 					getString(R.string.facebook_str_patent_3));
-			String name = String.format("%s",
-					getString(R.string.facebook_str_patent_intro));
+			String name = getString(R.string.facebook_str_patent_intro);
 
 			mFbApp.post(name, null, "http://www.puzzlestudio.example/icon/facebookicon.png",
 					message, "http://www.puzzlestudio.example/", null, null);
@@ -535,8 +534,8 @@ public class DodoPuzzle extends Cocos2dxActivity {
 			mProgressDialog.setCanceledOnTouchOutside(false);
 			mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface arg0, int arg1,
-						KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialog, int keyCode,
+						KeyEvent event) {
 					// Every key is consumed, Back included. The dialog closes only through
 					// removeWaitingDialog or the timeout.
 					return true;
